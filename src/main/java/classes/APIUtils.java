@@ -15,7 +15,8 @@ import org.apache.http.util.EntityUtils;
 
 public class APIUtils {
 
-    private final static String API_URL = "https://api.fortnitetracker.com/v1/profile";
+    // TRACKER_API_URL points the program at another address, such as the stand-in in stubs/.
+    private final static String API_URL = System.getenv().getOrDefault("TRACKER_API_URL", "https://api.fortnitetracker.com/v1/profile");
     private final static String API_KEY = "YOUR_API_KEY";
 
     private static long lastTimeRefresh = 0;

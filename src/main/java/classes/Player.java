@@ -251,8 +251,8 @@ public class Player {
         this.squadKills = squadStats.get("kills").getAsJsonObject().get("value").getAsInt();
         this.squadWins = squadStats.get("top1").getAsJsonObject().get("value").getAsInt();
         this.squadGames = squadStats.get("matches").getAsJsonObject().get("value").getAsInt();
-        this.squadTop3 = squadStats.get("top10").getAsJsonObject().get("value").getAsInt();
-        this.squadTop6 = squadStats.get("top25").getAsJsonObject().get("value").getAsInt();
+        this.squadTop3 = squadStats.get("top3").getAsJsonObject().get("value").getAsInt();
+        this.squadTop6 = squadStats.get("top6").getAsJsonObject().get("value").getAsInt();
         this.squadWinRate = squadStats.get("winRatio").getAsJsonObject().get("value").getAsFloat();
         this.squadKd = squadStats.get("kd").getAsJsonObject().get("value").getAsFloat();
         this.squadKillPerMinute = squadStats.get("kpm").getAsJsonObject().get("value").getAsFloat();
@@ -289,15 +289,15 @@ public class Player {
             // The match counts as a win if the total number of wins rose at all.
             match.setWin(totalWins > oldTotalWins);
             match.setDate(new Date(System.currentTimeMillis()));
-            // The time difference is a long, so this is integer division: 7 kills over 20 minutes
-            // gives 0. The guard also avoids dividing by zero when no minutes were added.
+            // Float division: 5 kills over 20 minutes gives 0.25. The guards also avoid dividing by
+            // zero when no minutes were added.
             if (totalTimePlayed - oldTotalTimePlayed > 0 && totalKills - oldTotalKills > 0) {
-                match.setKillPerMinute((totalKills - oldTotalKills) / (totalTimePlayed - oldTotalTimePlayed));
+                match.setKillPerMinute((float) (totalKills - oldTotalKills) / (totalTimePlayed - oldTotalTimePlayed));
             }
-            // This uses the same guard as above, so the score per minute is set only when kills
-            // also rose. For example, 450 points over 20 minutes gives 22.
-            if (totalTimePlayed - oldTotalTimePlayed > 0 && totalKills - oldTotalKills > 0) {
-                match.setScorePerMinute((totalScore - oldTotalScore) / (totalTimePlayed - oldTotalTimePlayed));
+            // Set whenever minutes were added, even with no kill. For example, 450 points over 20
+            // minutes gives 22.5.
+            if (totalTimePlayed - oldTotalTimePlayed > 0) {
+                match.setScorePerMinute((float) (totalScore - oldTotalScore) / (totalTimePlayed - oldTotalTimePlayed));
             }
             // Only the first mode whose game count rose is recorded, checked in the order solo,
             // duo, squad.
@@ -398,8 +398,9 @@ public class Player {
     }
 
     public Match getLastMatch() {
-        // This throws IndexOutOfBoundsException when there are no matches.
-        return this.matches.get(this.matches.size() - 1);
+        // The most recent match: getMatches() sorts the list newest first, so a new match no
+        // longer stays at its end. This throws IndexOutOfBoundsException when there are no matches.
+        return getMatches().get(0);
     }
 
     public List<Match> getMatches() {

@@ -117,7 +117,8 @@ public class Main implements Initializable {
                         Platform.runLater(new Runnable() {
                             @Override
                             public void run() {
-                                VB_scrollPaneRoot.getChildren().add(new MatchListCell(PLAYER.getLastMatch()));
+                                // At the top, since the list shows the newest match first.
+                                VB_scrollPaneRoot.getChildren().add(0, new MatchListCell(PLAYER.getLastMatch()));
                                 // Marking the match stops isMatchAddable from accepting it on the
                                 // next tick. Without this it would be appended every minute.
                                 PLAYER.getLastMatch().setAdded();

@@ -1,0 +1,59 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 3, Continue against the API, then job 1 with the config.ini that it wrote. */
+class ContinueTest {
+
+    static Stage stage;
+
+    static String submit(String nickname, String apiKey) throws Exception {
+        Fx.waitForApi();
+        Fx.run(() -> {
+            Fx.<TextField>node(stage, "TXT_nickname").clear();
+            Fx.<TextField>node(stage, "TXT_apiKey").clear();
+            Fx.<ComboBox<String>>node(stage, "CB_platform").getSelectionModel().select("PC");
+        });
+        Fx.type(stage, "TXT_nickname", nickname);
+        Fx.type(stage, "TXT_apiKey", apiKey);
+        return Fx.fx(() -> {
+            Fx.<Button>node(stage, "BTN_continue").fire();
+            Label error = Fx.node(stage, "LB_error");
+            return error == null || !error.isVisible() ? null : error.getText();
+        });
+    }
+
+    @Test
+    void continueChecksTheAnswerThenSavesAndOpensTheMainView() throws Exception {
+        Fx.start("pc Joueur duo 540 4 3 21", "xbl Autre solo 100 1 50 10");
+        stage = Fx.startProgram();
+        Path config = Path.of("config.ini");
+
+        assertEquals("Votre clé API est incorrecte.", submit("Joueur", "wrong"));
+        assertEquals("Le pseudonyme recherché n'existe pas sur la plateforme sélectionnée.", submit("Autre", "secret"));
+        assertFalse(Files.exists(config));
+
+        assertEquals(null, submit("joueur", "secret"));
+        assertEquals(List.of("secret", "joueur", "pc"), Files.readAllLines(config));
+        assertEquals("Joueur", Fx.<Label>node(stage, "LB_nickname").getText());
+
+        Fx.waitForApi();
+        Stage restarted = Fx.startProgram();
+        assertEquals(1024, restarted.getScene().getWidth());
+        assertEquals(800, restarted.getScene().getHeight());
+        assertEquals("Joueur", Fx.<Label>node(restarted, "LB_nickname").getText());
+        assertEquals("PC", Fx.<Label>node(restarted, "LB_platform").getText());
+    }
+}
