@@ -1,0 +1,57 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import classes.Match;
+
+import enums.MatchType;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Date;
+
+import javafx.scene.control.Label;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.VBox;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 8 and 9: the minute's poll records a played match, and a new start reads it back. */
+class LiveTrackingTest {
+
+    static VBox rows(Stage stage) {
+        return Fx.node(stage, "VB_scrollPaneRoot");
+    }
+
+    /** The top row's rank and kills per minute. */
+    static String topRow(Stage stage) throws Exception {
+        return Fx.fx(() -> {
+            HBox columns = (HBox) ((VBox) rows(stage).getChildren().get(0)).getChildren().get(1);
+            return ((Label) ((VBox) columns.getChildren().get(0)).getChildren().get(0)).getText() + " "
+                    + ((Label) ((VBox) columns.getChildren().get(4)).getChildren().get(1)).getText();
+        });
+    }
+
+    @Test
+    void aPlayedMatchIsRecordedSavedAndShown() throws Exception {
+        Fx.start("pc Live solo 100 1 50 10");
+        Match earlier = new Match();
+        earlier.setMatchType(MatchType.duo);
+        earlier.setDate(new Date(System.currentTimeMillis() - 1000));
+        earlier.save(new File("Live.matches"));
+        Files.write(Path.of("config.ini"), "secret\nLive\npc".getBytes());
+        Stage stage = Fx.startProgram();
+        assertEquals(1, Fx.fx(() -> rows(stage).getChildren().size()));
+
+        Fx.play("pc Live squad 450 5 5 20");
+        Fx.await(() -> rows(stage).getChildren().size() == 2, 75);
+        assertEquals("Top 6 0.25", topRow(stage));
+        assertEquals("1", Fx.fx(() -> Fx.<Label>node(stage, "LB_squadGames").getText()));
+        assertEquals(28, Files.readAllLines(Path.of("Live.matches")).size());
+
+        Fx.waitForApi();
+        Stage restarted = Fx.startProgram();
+        assertEquals(2, Fx.fx(() -> rows(restarted).getChildren().size()));
+        assertEquals("Top 6 0.25", topRow(restarted));
+    }
+}
