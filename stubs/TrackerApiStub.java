@@ -5,7 +5,7 @@
  * Start: java stubs/TrackerApiStub.java PORT API_KEY DATA_FILE
  *
  * DATA_FILE holds the played matches, one a line: platform nickname mode score kills placement
- * minutes, e.g. "pc Ninja squad 420 3 5 18" (platform pc, xbl or psn; mode solo, duo or squad).
+ * minutes, e.g. "pc Joueur squad 420 3 5 18" (platform pc, xbl or psn; mode solo, duo or squad).
  * The file is read again on every request, so a line appended while the program runs is a match
  * it sees at its next poll. The answer sums that player's lines per mode.
  */

@@ -11,8 +11,11 @@ import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.control.Label;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 /**
@@ -70,6 +73,12 @@ class Fx {
                 node(stage, id).fireEvent(new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED, false, false, false, false));
             }
         });
+    }
+
+    /** The value shown in one column of a match row (0 rank, 1 score, 2 kills, 3 length, 4 and 5 per minute). */
+    static String column(Node row, int column) {
+        VBox box = (VBox) ((HBox) ((VBox) row).getChildren().get(1)).getChildren().get(column);
+        return ((Label) box.getChildren().get(box.getChildren().size() - 1)).getText();
     }
 
     @SuppressWarnings("unchecked")

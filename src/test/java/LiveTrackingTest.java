@@ -10,7 +10,6 @@ import java.nio.file.Path;
 import java.util.Date;
 
 import javafx.scene.control.Label;
-import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
@@ -25,11 +24,7 @@ class LiveTrackingTest {
 
     /** The top row's rank and kills per minute. */
     static String topRow(Stage stage) throws Exception {
-        return Fx.fx(() -> {
-            HBox columns = (HBox) ((VBox) rows(stage).getChildren().get(0)).getChildren().get(1);
-            return ((Label) ((VBox) columns.getChildren().get(0)).getChildren().get(0)).getText() + " "
-                    + ((Label) ((VBox) columns.getChildren().get(4)).getChildren().get(1)).getText();
-        });
+        return Fx.fx(() -> Fx.column(rows(stage).getChildren().get(0), 0) + " " + Fx.column(rows(stage).getChildren().get(0), 4));
     }
 
     @Test

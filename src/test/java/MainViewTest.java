@@ -15,7 +15,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
-import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
@@ -59,12 +58,8 @@ class MainViewTest {
         return Fx.node(stage, "VB_scrollPaneRoot");
     }
 
-    /** A row's column: 0 rank, 1 score, 2 kills; the value under its caption. */
     static String cell(int row, int column) throws Exception {
-        return Fx.fx(() -> {
-            VBox columnBox = (VBox) ((HBox) ((VBox) rows().getChildren().get(row)).getChildren().get(1)).getChildren().get(column);
-            return ((Label) columnBox.getChildren().get(columnBox.getChildren().size() - 1)).getText();
-        });
+        return Fx.fx(() -> Fx.column(rows().getChildren().get(row), column));
     }
 
     static int rowCount() throws Exception {

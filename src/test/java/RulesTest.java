@@ -20,8 +20,6 @@ import java.util.Date;
 import java.util.List;
 
 import javafx.scene.control.Label;
-import javafx.scene.layout.HBox;
-import javafx.scene.layout.VBox;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -130,8 +128,7 @@ class RulesTest {
             String style = ((Label) cell.getChildren().get(0)).getStyle();
             StringBuilder text = new StringBuilder(style.substring(style.lastIndexOf('#')));
             for (int column : new int[] {0, 3, 4, 5}) {
-                VBox box = (VBox) ((HBox) cell.getChildren().get(1)).getChildren().get(column);
-                text.append(" ").append(((Label) box.getChildren().get(box.getChildren().size() - 1)).getText());
+                text.append(" ").append(Fx.column(cell, column));
             }
             return text.toString();
         });
