@@ -7,7 +7,8 @@
  * DATA_FILE holds the played matches, one a line: platform nickname mode score kills placement
  * minutes, e.g. "pc Joueur squad 420 3 5 18" (platform pc, xbl or psn; mode solo, duo or squad).
  * The file is read again on every request, so a line appended while the program runs is a match
- * it sees at its next poll. The answer sums that player's lines per mode.
+ * it sees at its next poll. The answer sums that player's lines per mode; while the file can't be
+ * read, it is an error (status 500).
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,14 +47,19 @@ public class TrackerApiStub {
         String platform = path[path.length - 2];
         String nickname = URLDecoder.decode(path[path.length - 1], StandardCharsets.UTF_8);
         String body;
+        int status = 200;
         if (!apiKey.equals(exchange.getRequestHeaders().getFirst("TRN-Api-Key"))) {
             body = "{\"message\":\"Invalid authentication credentials\"}";
+        } else if (!Files.isReadable(dataFile)) {
+            // A server failure: the data behind the answer can't be read.
+            status = 500;
+            body = "{\"message\":\"Data file unreadable\"}";
         } else {
             body = profile(platform, nickname, Files.readAllLines(dataFile));
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

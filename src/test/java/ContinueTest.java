@@ -10,6 +10,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
+import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -37,23 +38,30 @@ class ContinueTest {
 
     @Test
     void continueChecksTheAnswerThenSavesAndOpensTheMainView() throws Exception {
-        Fx.start("pc Joueur duo 540 4 3 21", "xbl Autre solo 100 1 50 10");
+        Fx.start("pc [FR]Joueur duo 540 4 3 21", "xbl Autre solo 100 1 50 10");
         stage = Fx.startProgram();
         Path config = Path.of("config.ini");
 
         assertEquals("Votre clé API est incorrecte.", submit("Joueur", "wrong"));
         assertEquals("Le pseudonyme recherché n'existe pas sur la plateforme sélectionnée.", submit("Autre", "secret"));
+        byte[] data = Files.readAllBytes(Fx.DATA);
+        Files.delete(Fx.DATA);
+        assertEquals("Les statistiques du joueur n'ont pas pu être récupérées.", submit("[FR]Joueur", "secret"));
+        Files.write(Fx.DATA, data);
         assertFalse(Files.exists(config));
 
-        assertEquals(null, submit("joueur", "secret"));
-        assertEquals(List.of("secret", "joueur", "pc"), Files.readAllLines(config));
-        assertEquals("Joueur", Fx.<Label>node(stage, "LB_nickname").getText());
+        assertEquals(null, submit("[fr]joueur", "secret"));
+        assertEquals(List.of("secret", "[fr]joueur", "pc"), Files.readAllLines(config));
+        assertEquals("[FR]Joueur", Fx.<Label>node(stage, "LB_nickname").getText());
+        // With no saved match, All keeps the start date.
+        Fx.run(() -> Fx.<Button>node(stage, "BTN_all").fire());
+        assertEquals(0, Fx.fx(() -> Fx.<VBox>node(stage, "VB_scrollPaneRoot").getChildren().size()));
 
         Fx.waitForApi();
         Stage restarted = Fx.startProgram();
         assertEquals(1024, restarted.getScene().getWidth());
         assertEquals(800, restarted.getScene().getHeight());
-        assertEquals("Joueur", Fx.<Label>node(restarted, "LB_nickname").getText());
+        assertEquals("[FR]Joueur", Fx.<Label>node(restarted, "LB_nickname").getText());
         assertEquals("PC", Fx.<Label>node(restarted, "LB_platform").getText());
     }
 }

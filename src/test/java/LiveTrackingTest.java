@@ -7,8 +7,10 @@ import enums.MatchType;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.Date;
 
+import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
@@ -38,6 +40,8 @@ class LiveTrackingTest {
         Stage stage = Fx.startProgram();
         assertEquals(1, Fx.fx(() -> rows(stage).getChildren().size()));
 
+        // A range that crosses New Year still takes today's match.
+        Fx.run(() -> Fx.<DatePicker>node(stage, "DP_startDate").setValue(LocalDate.now().minusYears(1).plusDays(1)));
         Fx.play("pc Live squad 450 5 5 20");
         Fx.await(() -> rows(stage).getChildren().size() == 2, 75);
         assertEquals("Top 6 0.25", topRow(stage));

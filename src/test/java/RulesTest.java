@@ -102,6 +102,11 @@ class RulesTest {
         assertFalse(player.update());
         assertEquals(3, player.getMatches().size());
 
+        Config.API_KEY = "revoked";
+        Fx.waitForApi();
+        assertFalse(player.update());
+        Config.API_KEY = "secret";
+
         Fx.play("pc Rules squad 450 5 5 20");
         Fx.waitForApi();
         assertTrue(player.update());

@@ -1,11 +1,14 @@
 package classes;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import enums.Platform;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -37,7 +40,8 @@ public class APIUtils {
             System.out.println("Récupération des stats pour le joueur " + nickname + " sur " + platform.name());
 
             CloseableHttpClient client = HttpClientBuilder.create().build();
-            HttpGet request = new HttpGet(API_URL + "/" + platform.name() + "/" + nickname);
+            // The nickname is encoded as one path segment, so "[FR] Ana" is sent as "%5BFR%5D%20Ana".
+            HttpGet request = new HttpGet(API_URL + "/" + platform.name() + "/" + URLEncoder.encode(nickname, StandardCharsets.UTF_8).replace("+", "%20"));
 
             request.addHeader("TRN-Api-Key", api_key);
 
@@ -49,7 +53,7 @@ public class APIUtils {
                 lastTimeRefresh = System.currentTimeMillis();
                 System.out.println("Réponse: \n" + result.toString());
                 return result;
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException | IllegalStateException e) {
                 e.printStackTrace();
                 return null;
             }

@@ -83,6 +83,7 @@ public class Match {
             // The date is stored as epoch milliseconds.
             this.date = new Date(Long.valueOf(bufferedReader.readLine()));
             this.added = false;
+            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -136,6 +136,10 @@ public class Player {
         // The timestamp is taken after the call returns. If the call throws, lastUpdate is left
         // unchanged and the next call is not throttled.
         this.lastUpdate = System.currentTimeMillis();
+        // No answer, or an error answer without stats, changes nothing.
+        if (json == null || !json.has("stats")) {
+            return false;
+        }
         if (updateStats(json)) {
             saveLastMatch(this.name);
             return true;

@@ -119,15 +119,18 @@ public class Config extends Application implements Initializable {
 
     public void onContinue(ActionEvent actionEvent) {
         JsonObject response = APIUtils.getPlayerStats(EnumUtils.stringToPlatform(CB_platform.getValue().toString()), TXT_nickname.getText(), TXT_apiKey.getText());
-        System.out.println(response.toString());
-        // Errors are detected by substring on the serialized JSON. Any response without these two
-        // texts is taken as success.
-        if (response.toString().contains("Invalid authentication credentials")) {
+        System.out.println(response);
+        // The two known errors are detected by substring on the serialized JSON. No answer, or any
+        // other answer without the player's stats, is shown as a failure too.
+        if (String.valueOf(response).contains("Invalid authentication credentials")) {
             LB_error.setVisible(true);
             LB_error.setText("Votre clé API est incorrecte.");
-        } else if (response.toString().contains("Player Not Found")) {
+        } else if (String.valueOf(response).contains("Player Not Found")) {
             LB_error.setVisible(true);
             LB_error.setText("Le pseudonyme recherché n'existe pas sur la plateforme sélectionnée.");
+        } else if (response == null || !response.has("stats")) {
+            LB_error.setVisible(true);
+            LB_error.setText("Les statistiques du joueur n'ont pas pu être récupérées.");
         } else {
             // A relative path, so the file lands in the current working directory. An existing
             // file is overwritten.
@@ -159,8 +162,11 @@ public class Config extends Application implements Initializable {
                 appStage.setScene(mainScene);
                 appStage.show();
             } catch (IOException e) {
-                // On an I/O failure the stack trace is printed and the setup screen stays shown.
+                // On an I/O failure the stack trace is printed and the setup screen stays shown,
+                // with a message.
                 e.printStackTrace();
+                LB_error.setVisible(true);
+                LB_error.setText("La configuration n'a pas pu être enregistrée.");
             }
         }
     }

@@ -206,10 +206,12 @@ public class Main implements Initializable {
             @Override
             public void handle(ActionEvent actionEvent) {
                 // The start date comes from the last entry of getMatches(), converted in the
-                // system time zone. This needs at least one match.
-                Main.this.DP_startDate.setValue(PLAYER.getMatches().get(PLAYER.getMatches().size()-1).getDate().toInstant()
-                        .atZone(ZoneId.systemDefault())
-                        .toLocalDate());
+                // system time zone. With no match it stays as it is.
+                if (!PLAYER.getMatches().isEmpty()) {
+                    Main.this.DP_startDate.setValue(PLAYER.getMatches().get(PLAYER.getMatches().size()-1).getDate().toInstant()
+                            .atZone(ZoneId.systemDefault())
+                            .toLocalDate());
+                }
 
                 DP_endDate.setValue(LocalDate.now());
 
@@ -410,8 +412,8 @@ public class Main implements Initializable {
         // Converted in the system time zone, the same way as the All button.
         LocalDate matchLocalDate = match.getDate().toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
         MatchType matchType = EnumUtils.stringToMatchType(CB_matchType.getValue().toString());
-        System.out.println("Dans les bonnes dates ? " + matchLocalDate.getDayOfYear() + " >= " + DP_startDate.getValue().atStartOfDay().getDayOfYear() + " et <= " + DP_endDate.getValue().atStartOfDay().getDayOfYear() + " ? " + ((matchLocalDate.getDayOfYear() >= DP_startDate.getValue().atStartOfDay().getDayOfYear()) && (matchLocalDate.getDayOfYear() <= DP_endDate.getValue().atStartOfDay().getDayOfYear())));
-        if ((matchLocalDate.getDayOfYear() >= DP_startDate.getValue().atStartOfDay().getDayOfYear()) && (matchLocalDate.getDayOfYear() <= DP_endDate.getValue().atStartOfDay().getDayOfYear())) {
+        System.out.println("Dans les bonnes dates ? " + matchLocalDate + " >= " + DP_startDate.getValue() + " et <= " + DP_endDate.getValue() + " ? " + (!matchLocalDate.isBefore(DP_startDate.getValue()) && !matchLocalDate.isAfter(DP_endDate.getValue())));
+        if (!matchLocalDate.isBefore(DP_startDate.getValue()) && !matchLocalDate.isAfter(DP_endDate.getValue())) {
             if ((matchType == MatchType.all) || (matchType == match.getMatchType())) {
                 return true;
             } else {
