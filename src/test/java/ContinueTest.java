@@ -15,7 +15,7 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3, Continue against the API, then job 1 with the config.ini that it wrote. */
+/** Continue against the API, then a start with the config.ini that it wrote. */
 class ContinueTest {
 
     static Stage stage;

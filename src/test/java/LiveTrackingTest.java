@@ -17,7 +17,7 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8 and 9: the minute's poll records a played match, and a new start reads it back. */
+/** The minute's poll records a played match, and a new start reads it back. */
 class LiveTrackingTest {
 
     static VBox rows(Stage stage) {

@@ -21,7 +21,7 @@ import javafx.stage.Stage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5, 6, 7 and 9: the main view over the matches saved in Ana.matches. */
+/** The main view over the matches saved in Ana.matches. */
 class MainViewTest {
 
     static final LocalDate TODAY = LocalDate.now();

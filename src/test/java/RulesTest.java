@@ -24,7 +24,7 @@ import javafx.scene.control.Label;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The rules under the jobs: the match file, the labels, the date filter, a poll's match, a row. */
+/** The rules under the views: the match file, the labels, the date filter, a poll's match, a row. */
 class RulesTest {
 
     static final LocalDate TODAY = LocalDate.now();

@@ -15,7 +15,7 @@ import javafx.stage.Stage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2 and 4: a start with no config.ini, the configuration form and its links. */
+/** A start with no config.ini, the configuration form and its links. */
 class StartTest {
 
     static Stage stage;
