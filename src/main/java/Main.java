@@ -9,7 +9,6 @@ import java.io.FileReader;
 
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.image.Image;
 import javafx.stage.Stage;
@@ -25,7 +24,7 @@ public class Main extends Application{
         // The file is read as three lines in order: API key, username, platform. Without it only
         // the configuration view is shown.
         File config_file = new File("config.ini");
-        Scene scene = new Scene((Parent) FXMLLoader.load(getClass().getResource("views/config.fxml")), 500, 450);
+        Scene scene = new Scene(FXMLLoader.load(getClass().getResource("views/config.fxml")), 500, 450);
         primaryStage.setTitle("Fornights - Configuration");
         primaryStage.getIcons().add(new Image("views/res/ico.png"));
         if (config_file.exists()) {
@@ -39,7 +38,7 @@ public class Main extends Application{
             reader.close();
             // The configuration scene built above is replaced here, so the window opens at
             // 1024x800 instead of 500x450.
-            scene = new Scene((Parent) FXMLLoader.load(getClass().getResource("views/main.fxml")), 1024, 800);
+            scene = new Scene(FXMLLoader.load(getClass().getResource("views/main.fxml")), 1024, 800);
             primaryStage.setTitle("Fornights");
         }
         primaryStage.setResizable(false);

@@ -208,7 +208,7 @@ public class Main implements Initializable {
                 // The start date comes from the last entry of getMatches(), converted in the
                 // system time zone. With no match it stays as it is.
                 if (!PLAYER.getMatches().isEmpty()) {
-                    Main.this.DP_startDate.setValue(PLAYER.getMatches().get(PLAYER.getMatches().size()-1).getDate().toInstant()
+                    DP_startDate.setValue(PLAYER.getMatches().get(PLAYER.getMatches().size()-1).getDate().toInstant()
                             .atZone(ZoneId.systemDefault())
                             .toLocalDate());
                 }
