@@ -28,8 +28,8 @@ public class Player {
     private int totalKills;
     private int totalWins;
     private int totalGames;
-    private int totalTop_1;
-    private int totalTop_2;
+    private int totalNarrowTops;
+    private int totalWideTops;
     private float totalWinRate;
     private float totalKd;
     private float totalKillPerMinute;
@@ -277,8 +277,8 @@ public class Player {
         totalScorePerMinute = soloScorePerMinute + duoScorePerMinute + squadScorePerMinute;
         totalTimePerGame = soloTimePerGame + duoTimePerGame + squadTimePerGame;
         totalTimePlayed = soloTimePlayed + duoTimePlayed + squadTimePlayed;
-        totalTop_1 = soloTop10 + duoTop5 + squadTop3;
-        totalTop_2 = soloTop25 + duoTop12 + squadTop6;
+        totalNarrowTops = soloTop10 + duoTop5 + squadTop3;
+        totalWideTops = soloTop25 + duoTop12 + squadTop6;
         System.out.println("Temps de jeu total: " + totalTimePlayed);
         System.out.println("Score total: " + totalScore);
         // A match is created only when the game count rose and there was a non-zero baseline. If
