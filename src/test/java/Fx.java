@@ -1,5 +1,3 @@
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
